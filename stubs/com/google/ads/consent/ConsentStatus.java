@@ -1,0 +1,6 @@
+// Stand-in for the Google consent SDK, which no registry here serves: ad services are not rebuilt.
+package com.google.ads.consent;
+
+public enum ConsentStatus {
+    UNKNOWN
+}
