@@ -2263,7 +2263,7 @@ public class GameView extends SurfaceView implements Runnable{
                         }
                         waterRL.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.card_unlocked, null));
                     } else {
-                        waterCard.setEnabled(managerPower.getUnlockInfo(waterId));
+                        waterCard.setEnabled(managerPower.getUnlockInfo(wwaterId));
                         waterTitle.setTextColor(getResources().getColor(R.color.grey));
                         twWaterPrice.setTextColor(getResources().getColor(R.color.grey));
                         waterPriceTag.setTextColor(getResources().getColor(R.color.grey));

@@ -1,6 +1,6 @@
 // Stands in for the device's display: Robolectric's own SurfaceView holder answers no surface and
 // no canvas, so the game thread could not draw. This holder answers a valid Surface and a Canvas on
-// a Bitmap of the view's size (the display's), and keeps the last frame posted, which the tests read back.
+// a Bitmap of the view's size (the display's), and keeps the last frame posted, bitmap and canvas, which the tests read back.
 package miderex.electricityreactor;
 
 import android.graphics.Bitmap;
@@ -20,6 +20,7 @@ public class ShadowGameSurfaceView extends ShadowSurfaceView {
 
     private final DisplayHolder holder = new DisplayHolder();
     private volatile Bitmap bitmap;
+    private volatile Canvas canvas;
     private volatile int frames;
 
     @Implementation
@@ -30,6 +31,10 @@ public class ShadowGameSurfaceView extends ShadowSurfaceView {
 
     public Bitmap getBitmap() {
         return bitmap;
+    }
+
+    public Canvas getCanvas() {
+        return canvas;
     }
 
     public int getFrames() {
@@ -58,6 +63,7 @@ public class ShadowGameSurfaceView extends ShadowSurfaceView {
         @Override
         public void unlockCanvasAndPost(Canvas canvas) {
             bitmap = drawing;
+            ShadowGameSurfaceView.this.canvas = canvas;
             frames++;
         }
     }
