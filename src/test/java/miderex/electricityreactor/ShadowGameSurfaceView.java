@@ -18,6 +18,9 @@ import org.robolectric.shadows.ShadowSurfaceView;
 @Implements(SurfaceView.class)
 public class ShadowGameSurfaceView extends ShadowSurfaceView {
 
+    // One surface for all views, never released, so nothing warns that it was left open.
+    private static final Surface SURFACE = new Surface(new SurfaceTexture(0));
+
     private final DisplayHolder holder = new DisplayHolder();
     private volatile Bitmap bitmap;
     private volatile Canvas canvas;
@@ -44,7 +47,7 @@ public class ShadowGameSurfaceView extends ShadowSurfaceView {
     private class DisplayHolder extends FakeSurfaceHolder {
 
         private Bitmap drawing;
-        private final Surface surface = new Surface(new SurfaceTexture(0));
+        private final Surface surface = SURFACE;
 
         @Override
         public Surface getSurface() {
