@@ -58,9 +58,7 @@ public class GameMapTest extends GameTestSupport {
     }
 
     private static GameMap newMap() {
-        ManagerPower managerPower = new ManagerPower(RuntimeEnvironment.getApplication());
-        managerPower.updateData();
-        GameMap map = new GameMap(RuntimeEnvironment.getApplication(), 400, 800, managerPower);
+        GameMap map = new GameMap(RuntimeEnvironment.getApplication(), 400, 800, newManager());
         map.render(20, 34);
         return map;
     }

@@ -39,6 +39,18 @@ abstract class GameTestSupport {
         return RuntimeEnvironment.getApplication().getSharedPreferences("GAME_DATA", Context.MODE_PRIVATE);
     }
 
+    /** A ManagerPower as GameView makes it, reading the saved game. */
+    static ManagerPower newManager() {
+        ManagerPower managerPower = new ManagerPower(RuntimeEnvironment.getApplication());
+        managerPower.updateData();
+        return managerPower;
+    }
+
+    static ManagerPower newManager(String coins) {
+        prefs().edit().putString("GAME_bDCOINS", coins).commit();
+        return newManager();
+    }
+
     void tap(float x, float y) {
         gameView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
     }

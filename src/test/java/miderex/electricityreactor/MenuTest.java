@@ -14,7 +14,6 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
 
@@ -131,12 +130,6 @@ public class MenuTest extends GameTestSupport {
         comeBackAfter(30000);
         assertSame(last, dialog());
         controller.pause();
-    }
-
-    private static ManagerPower newManager() {
-        ManagerPower managerPower = new ManagerPower(RuntimeEnvironment.getApplication());
-        managerPower.updateData();
-        return managerPower;
     }
 
     @Test

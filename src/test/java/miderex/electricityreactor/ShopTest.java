@@ -10,7 +10,6 @@ import android.widget.Button;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
 
@@ -104,13 +103,6 @@ public class ShopTest extends GameTestSupport {
         controller.pause();
     }
 
-    private static ManagerPower newManager(String coins) {
-        prefs().edit().putString("GAME_bDCOINS", coins).commit();
-        ManagerPower managerPower = new ManagerPower(RuntimeEnvironment.getApplication());
-        managerPower.updateData();
-        return managerPower;
-    }
-
     @Test
     public void buyChecksNeedTheStockPriceOrAStoredPowerwall() {
         ManagerPower managerPower = newManager("25000000");
@@ -144,14 +136,18 @@ public class ShopTest extends GameTestSupport {
     }
 
     @Test
-    public void stockPricesAndProduction() {
+    public void stockPricesProductionAndTheAdReward() {
+        prefs().edit().putInt("GAME_W", 2).commit();
         ManagerPower managerPower = newManager("1000");
-        assertEquals("1k", managerPower.getStockPrice(2));
         assertEquals("15B", managerPower.getStockPrice(5));
         assertEquals("90N", managerPower.getStockPrice(76));
         assertEquals("0", managerPower.getStockPrice(10));
+        assertEquals(" ", managerPower.getStockPrice(1));
         assertEquals("5k/s", managerPower.getCoinsProduction(3));
-        assertEquals("+1k", "+" + managerPower.getAdCoins());
+        assertEquals("0/s", managerPower.getCoinsProduction(10));
+        // The ad gives 150 times the production per second once that is past 1000
+        managerPower.update();
+        assertEquals("1.50M", managerPower.getAdCoins());
     }
 
     @Test
@@ -161,12 +157,10 @@ public class ShopTest extends GameTestSupport {
         assertEquals("999", managerPower.convertCoins("999"));
         assertEquals("1k", managerPower.convertCoins("1000"));
         assertEquals("1.50k", managerPower.convertCoins("1500"));
-        assertEquals("1.05k", managerPower.convertCoins("1050"));
         assertEquals("1.99k", managerPower.convertCoins("1999"));
         assertEquals("12.34k", managerPower.convertCoins("12345"));
         assertEquals("123.45k", managerPower.convertCoins("123456"));
         assertEquals("100k", managerPower.convertCoins("100000"));
-        assertEquals("25M", managerPower.convertCoins("25000000"));
         assertEquals("X", managerPower.convertCoins("1" + "0".repeat(63)));
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
 
@@ -69,13 +68,6 @@ public class UpgradeTest extends GameTestSupport {
         assertEquals("Max level reached", toast());
         assertEquals("50", text(R.id.lvlSolarPanel));
         controller.pause();
-    }
-
-    private static ManagerPower newManager(String coins) {
-        prefs().edit().putString("GAME_bDCOINS", coins).commit();
-        ManagerPower managerPower = new ManagerPower(RuntimeEnvironment.getApplication());
-        managerPower.updateData();
-        return managerPower;
     }
 
     @Test
