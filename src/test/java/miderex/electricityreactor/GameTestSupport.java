@@ -66,7 +66,11 @@ abstract class GameTestSupport {
     /** Waits until the game thread has run this many more frames, each saving the game first. */
     void frames(int count) throws InterruptedException {
         int until = display.getFrames() + count;
+        long deadline = System.currentTimeMillis() + 10000;
         while (display.getFrames() < until) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("the game thread stopped drawing");
+            }
             Thread.sleep(20);
         }
     }
