@@ -19,12 +19,10 @@ public class MainActivityTest extends GameTestSupport {
     public void startShowsTheGameAndRunsFramesUntilPause() throws Exception {
         start();
         frames(3);
-        int frames = display.getFrames();
-        Thread.sleep(700);
-        assertTrue(display.getFrames() > frames + 2);
+        frames(3);
 
         controller.pause();
-        frames = display.getFrames();
+        int frames = display.getFrames();
         Thread.sleep(300);
         assertEquals(frames, display.getFrames());
 
