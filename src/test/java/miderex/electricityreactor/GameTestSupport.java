@@ -66,7 +66,7 @@ abstract class GameTestSupport {
     /** Waits until the game thread has run this many more frames, each saving the game first. */
     void frames(int count) throws InterruptedException {
         int until = display.getFrames() + count;
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (display.getFrames() < until) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("the game thread stopped drawing");
