@@ -18,8 +18,7 @@ public class MainActivityTest extends GameTestSupport {
     @Test
     public void startShowsTheGameAndRunsFramesUntilPause() throws Exception {
         start();
-        frames(3);
-        frames(3);
+        frames(6);
 
         controller.pause();
         int frames = display.getFrames();

@@ -47,11 +47,10 @@ public class ShadowGameSurfaceView extends ShadowSurfaceView {
     private class DisplayHolder extends FakeSurfaceHolder {
 
         private Bitmap drawing;
-        private final Surface surface = SURFACE;
 
         @Override
         public Surface getSurface() {
-            return surface;
+            return SURFACE;
         }
 
         @Override
