@@ -2911,10 +2911,13 @@ public class GameView extends SurfaceView implements Runnable{
 
     /**
      * This is called from the constructor and again on each resume, because pause releases the
-     * previous pool.
+     * previous pool. A pool still held, as the constructor's is on the first resume, is released
+     * first.
      */
     public void configureSounds(){
         Log.i("GAME", "Configuring sounds");
+        if(soundPool != null)
+            soundPool.release();
 
         if(android.os.Build.VERSION.SDK_INT>= android.os.Build.VERSION_CODES.LOLLIPOP) {
             AudioAttributes audioAttributes = new AudioAttributes.Builder()

@@ -197,9 +197,7 @@ public class ManagerPower {
                 windCount--;
                 break;
             case hydroId:
-                // Reset rather than decremented because buyItemCheck sets the hydro count to 1
-                // instead of adding one.
-                hydroCount = 0;
+                hydroCount--;
                 break;
             case wwaterId:
                 waterWindCount--;
@@ -772,11 +770,10 @@ public class ManagerPower {
             case solarId:
                 Log.i("Shop", "BigDecimal s");
                 BigDecimal bDCs = new BigDecimal(solarEp).multiply(new BigDecimal("10"));
-                // divide(x, 4) passes rounding mode 4 (HALF_UP), not a scale, so the quotient
-                // keeps the dividend's scale 0 and is rounded to an integer. Solar level 2: 10 / 4
-                // = 2.5 → 3, then 10 + 1 × 3 = 13 → "13W/s". Wind level 2: 5000 + 1250 →
-                // "6.25kW/s".
-                return converterFromkW("" + (bDCs.add(new BigDecimal((solarLVL-1)+"").multiply(bDCs.divide(new BigDecimal(4),4)))))+"/s";
+                // divide(x, 4) passes rounding mode 4 (HALF_UP), not a scale, so the whole level
+                // bonus is rounded to an integer once. Solar level 2: 10 + 10 / 4 = 12.5 → 13 →
+                // "13W/s"; level 50: 132.5 → 133. Wind level 2: 5000 + 1250 → "6.25kW/s".
+                return converterFromkW("" + (bDCs.add(new BigDecimal((solarLVL-1)+"").multiply(bDCs).divide(new BigDecimal(4),4))))+"/s";
             case windId:
                 Log.i("Shop", "BigDecimal windfps");
                 BigDecimal bDCw = new BigDecimal(windEp).multiply(new BigDecimal("10"));
@@ -1107,7 +1104,7 @@ public class ManagerPower {
      * Formats a plain digit string as a head of up to three digits, up to two decimals and a unit.
      * Every character counts as a digit, so the input must carry no sign or decimal point.
      * Decimals are cut, not rounded: "1234" → "1.23kW", "123456" → "123.45kW", "123" → "123W".
-     * From 25 digits on there is no unit past ZW and none is appended.
+     * From 34 digits on there is no unit past QW and none is appended.
      */
     private String converterFromkW(String value){
         Log.i("Shop", "Converter start " + value);
@@ -1169,6 +1166,12 @@ public class ManagerPower {
                 return size.append("EW").toString();
             case 7:
                 return size.append("ZW").toString();
+            case 8:
+                return size.append("YW").toString();
+            case 9:
+                return size.append("RW").toString();
+            case 10:
+                return size.append("QW").toString();
 
             default:
                 break;
@@ -1302,7 +1305,7 @@ public class ManagerPower {
         el = el.multiply(new BigDecimal(ef));
         // Sum of per-plant output (same formula as the plant methods) × el × eff × idleFactor.
         // elTime 1000 with eff 1.0 and two level-1 wind turbines: 10 × 1000 × 0.2 = 2000.
-        idleCoins = el.multiply((new BigDecimal("1").add(new BigDecimal((solarLVL-1)+"").multiply(new BigDecimal("1")).divide(new BigDecimal(4),4))).multiply(new BigDecimal(solarCount)).add(
+        idleCoins = el.multiply((new BigDecimal("1").add(new BigDecimal((solarLVL-1)+"").multiply(new BigDecimal("1")).divide(new BigDecimal(4)))).multiply(new BigDecimal(solarCount)).add(
                         (new BigDecimal(windEp).add(new BigDecimal((windLVL-1)+"").multiply(new BigDecimal(windEp)).divide(new BigDecimal(4),4))).multiply(new BigDecimal(windCount)).add(
                         (new BigDecimal(waterWindEp).add(new BigDecimal((waterWindLVL-1)+"").multiply(new BigDecimal(waterWindEp)).divide(new BigDecimal(4),4))).multiply(new BigDecimal(waterWindCount)).add(
                         (new BigDecimal(hydroEp).add(new BigDecimal((hydroLVL-1)+"").multiply(new BigDecimal(hydroEp)).divide(new BigDecimal(4),4))).multiply(new BigDecimal(hydroCount)).add(
@@ -1413,9 +1416,7 @@ public class ManagerPower {
             case hydroId:
                 if((bDCoins.compareTo(new BigDecimal(hydroSp))) >= 0){
                     bDCoins = bDCoins.subtract(new BigDecimal(hydroSp));
-                    // Set to 1, not incremented: at most one hydro plant is counted, and removal
-                    // resets the count to 0.
-                    hydroCount = 1;
+                    hydroCount += 1;
                     return true;
                 }else
                     return false;

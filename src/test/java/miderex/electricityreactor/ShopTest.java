@@ -128,6 +128,18 @@ public class ShopTest extends GameTestSupport {
     }
 
     @Test
+    public void everyHydroPlantBoughtProducesAndRemovingOneKeepsTheOther() {
+        ManagerPower managerPower = newManager("16000000000000");
+        assertTrue(managerPower.buyItemCheck(4));
+        assertTrue(managerPower.buyItemCheck(4));
+        managerPower.update();
+        assertEquals("5T", managerPower.getProducedCoins());
+        managerPower.updateRemoveCount(4);
+        managerPower.update();
+        assertEquals("2.50T", managerPower.getProducedCoins());
+    }
+
+    @Test
     public void removingTheLastPlantLeavesEnoughForASolarPanel() {
         ManagerPower managerPower = newManager("1000");
         managerPower.buyItemCheck(2);
