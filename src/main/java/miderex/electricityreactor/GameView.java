@@ -289,13 +289,13 @@ public class GameView extends SurfaceView implements Runnable{
     private CardView stellaratorPlants;
 
     // All RelativeLayouts
-    private RelativeLayout rl1;
-    private RelativeLayout rl2;
-    private RelativeLayout rl3;
-    private RelativeLayout rl5;
-    private RelativeLayout rl6;
-    private RelativeLayout rl7;
-    private RelativeLayout rl8;
+    private RelativeLayout rlSolar;
+    private RelativeLayout rlWind;
+    private RelativeLayout rlWater;
+    private RelativeLayout rlHydro;
+    private RelativeLayout rlCoal;
+    private RelativeLayout rlNuclear;
+    private RelativeLayout rlFusion;
     private RelativeLayout waveRL;
     private RelativeLayout geothermalRL;
     private RelativeLayout stellaratorRL;
@@ -1218,10 +1218,10 @@ public class GameView extends SurfaceView implements Runnable{
         // SOLAR PANEL
         if(managerPower.getItemState(solarId)){
             solarPanels.setEnabled(true);
-            rl1.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.card_unlocked, null));
+            rlSolar.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.card_unlocked, null));
         }else {
             solarPanels.setEnabled(false);
-            rl1.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.card_locked, null));
+            rlSolar.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.card_locked, null));
         }
 
         // WIND TURBINES
@@ -1233,7 +1233,7 @@ public class GameView extends SurfaceView implements Runnable{
             twWindLVL.setTextColor(getResources().getColor(R.color.coins));
             twWindLVLTag.setTextColor(getResources().getColor(R.color.white));
             try{imgWind.getDrawable().clearColorFilter();}catch(Exception e){}
-            rl2.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.card_unlocked, null));
+            rlWind.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.card_unlocked, null));
         }else {
             // A locked card is enabled exactly when getUnlockInfo is true. That is the case in
             // which its click handler shows the "Upgrade ... to 25LVL" hint instead of upgrading.
@@ -1245,7 +1245,7 @@ public class GameView extends SurfaceView implements Runnable{
             twWindLVL.setTextColor(getResources().getColor(R.color.grey));
             twWindLVLTag.setTextColor(getResources().getColor(R.color.grey));
             try{imgWind.getDrawable().setColorFilter(getResources().getColor(R.color.shade), PorterDuff.Mode.MULTIPLY);}catch(Exception e){}
-            rl2.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.card_locked, null));
+            rlWind.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.card_locked, null));
         }
 
         // WATER TURBINES
@@ -1257,7 +1257,7 @@ public class GameView extends SurfaceView implements Runnable{
             twWaterLVL.setTextColor(getResources().getColor(R.color.coins));
             twWWindLVLTag.setTextColor(getResources().getColor(R.color.white));
             try{imgWWind.getDrawable().clearColorFilter();}catch(Exception e){}
-            rl3.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.card_unlocked, null));
+            rlWater.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.card_unlocked, null));
         }else {
             waterTurbines.setEnabled(managerPower.getUnlockInfo(wwaterId));
             twWWind.setTextColor(getResources().getColor(R.color.grey));
@@ -1266,7 +1266,7 @@ public class GameView extends SurfaceView implements Runnable{
             twWaterLVL.setTextColor(getResources().getColor(R.color.grey));
             twWWindLVLTag.setTextColor(getResources().getColor(R.color.grey));
             try{imgWWind.getDrawable().setColorFilter(getResources().getColor(R.color.shade), PorterDuff.Mode.MULTIPLY);}catch(Exception e){}
-            rl3.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.card_locked, null));
+            rlWater.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.card_locked, null));
         }
 
         // HYDRO PLANTS
@@ -1278,7 +1278,7 @@ public class GameView extends SurfaceView implements Runnable{
             twHydroLVL.setTextColor(getResources().getColor(R.color.coins));
             twHydroLVLTag.setTextColor(getResources().getColor(R.color.white));
             try{imgHydro.getDrawable().clearColorFilter();}catch(Exception e){}
-            rl5.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.card_unlocked, null));
+            rlHydro.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.card_unlocked, null));
         }else {
             hydroPlants.setEnabled(managerPower.getUnlockInfo(hydroId));
             twHydro.setTextColor(getResources().getColor(R.color.grey));
@@ -1287,7 +1287,7 @@ public class GameView extends SurfaceView implements Runnable{
             twHydroLVL.setTextColor(getResources().getColor(R.color.grey));
             twHydroLVLTag.setTextColor(getResources().getColor(R.color.grey));
             try{imgHydro.getDrawable().setColorFilter(getResources().getColor(R.color.shade), PorterDuff.Mode.MULTIPLY);}catch(Exception e){}
-            rl5.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.card_locked, null));
+            rlHydro.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.card_locked, null));
         }
 
         // WAVE PLANTS
@@ -1320,7 +1320,7 @@ public class GameView extends SurfaceView implements Runnable{
             twCoalLVL.setTextColor(getResources().getColor(R.color.coins));
             twCoalLVLTag.setTextColor(getResources().getColor(R.color.white));
             try{imgCoal.getDrawable().clearColorFilter();}catch(Exception e){}
-            rl6.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.card_unlocked, null));
+            rlCoal.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.card_unlocked, null));
         }else {
             coalPlants.setEnabled(managerPower.getUnlockInfo(coalId));
             twCoal.setTextColor(getResources().getColor(R.color.grey));
@@ -1329,7 +1329,7 @@ public class GameView extends SurfaceView implements Runnable{
             twCoalLVL.setTextColor(getResources().getColor(R.color.grey));
             twCoalLVLTag.setTextColor(getResources().getColor(R.color.grey));
             try{imgCoal.getDrawable().setColorFilter(getResources().getColor(R.color.shade), PorterDuff.Mode.MULTIPLY);}catch(Exception e){}
-            rl6.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.card_locked, null));
+            rlCoal.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.card_locked, null));
         }
 
         // GEO PLANTS
@@ -1362,7 +1362,7 @@ public class GameView extends SurfaceView implements Runnable{
             twNuclearLVL.setTextColor(getResources().getColor(R.color.coins));
             twNuclearLVLTag.setTextColor(getResources().getColor(R.color.white));
             try{imgNuclear.getDrawable().clearColorFilter();}catch(Exception e){}
-            rl7.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.card_unlocked, null));
+            rlNuclear.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.card_unlocked, null));
         }else {
             nuclearPlants.setEnabled(managerPower.getUnlockInfo(nuclearId));
             twNuclear.setTextColor(getResources().getColor(R.color.grey));
@@ -1371,7 +1371,7 @@ public class GameView extends SurfaceView implements Runnable{
             twNuclearLVL.setTextColor(getResources().getColor(R.color.grey));
             twNuclearLVLTag.setTextColor(getResources().getColor(R.color.grey));
             try{imgNuclear.getDrawable().setColorFilter(getResources().getColor(R.color.shade), PorterDuff.Mode.MULTIPLY);}catch(Exception e){}
-            rl7.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.card_locked, null));
+            rlNuclear.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.card_locked, null));
         }
 
         // Fusion PLANTS
@@ -1383,7 +1383,7 @@ public class GameView extends SurfaceView implements Runnable{
             twFusionLVL.setTextColor(getResources().getColor(R.color.coins));
             twFusionLVLTag.setTextColor(getResources().getColor(R.color.white));
             try{imgFusion.getDrawable().clearColorFilter();}catch(Exception e){}
-            rl8.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.card_unlocked, null));
+            rlFusion.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.card_unlocked, null));
         }else {
             fusionPlants.setEnabled(managerPower.getUnlockInfo(fusionId));
             twFusion.setTextColor(getResources().getColor(R.color.grey));
@@ -1392,7 +1392,7 @@ public class GameView extends SurfaceView implements Runnable{
             twFusionLVL.setTextColor(getResources().getColor(R.color.grey));
             twFusionLVLTag.setTextColor(getResources().getColor(R.color.grey));
             try{imgFusion.getDrawable().setColorFilter(getResources().getColor(R.color.shade), PorterDuff.Mode.MULTIPLY);}catch(Exception e){}
-            rl8.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.card_locked, null));
+            rlFusion.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.card_locked, null));
         }
 
         // Stellarator PLANTS
@@ -1593,10 +1593,10 @@ public class GameView extends SurfaceView implements Runnable{
                         // Card
                         CardView updateCard = mView.findViewById(R.id.updateCard);
 
-                        RelativeLayout rl;
+                        RelativeLayout rlUpgrade;
                         ImageView upgradeImg;
                         TextView twTagJustShowLVL;
-                        rl = mView.findViewById(R.id.animation);
+                        rlUpgrade = mView.findViewById(R.id.animation);
                         upgradeImg = mView.findViewById(R.id.imgUpgrade);
                         twUpgradeTitle = mView.findViewById(R.id.twUpgradeTitle);
 
@@ -1661,7 +1661,7 @@ public class GameView extends SurfaceView implements Runnable{
                                 twUpgrade.setTextColor(getResources().getColor(R.color.blue));
                                 twUpgrade.setShadowLayer(2f,1f,1f,getResources().getColor(R.color.shade));
 
-                                rl.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.card_coins, null));
+                                rlUpgrade.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.card_coins, null));
 
                             } else {
                                 updateCard.setEnabled(false);
@@ -1684,7 +1684,7 @@ public class GameView extends SurfaceView implements Runnable{
                                 twUpgrade.setTextColor(getResources().getColor(R.color.coins));
                                 twUpgrade.setShadowLayer(2f,1f,1f,getResources().getColor(R.color.black));
 
-                                rl.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.card_locked, null));
+                                rlUpgrade.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.card_locked, null));
                             }
 
                             updateCard.setOnClickListener(new View.OnClickListener(){
@@ -1795,14 +1795,14 @@ public class GameView extends SurfaceView implements Runnable{
                 // twWindPrice and others). The update methods therefore always write into
                 // whichever of the two dialogs was inflated last.
                 solarPanels = mView.findViewById(R.id.solarPanels);
-                rl1 = mView.findViewById(R.id.rl1);
+                rlSolar = mView.findViewById(R.id.rl1);
                 twSolarLVL = mView.findViewById(R.id.lvlSolarPanel);
                 twSolarPrice = mView.findViewById(R.id.twSolarPrice);
                 twSolarPriceTag = mView.findViewById(R.id.twSolarPriceTag);
 
                 windTurbines = mView.findViewById(R.id.windTurbines);
                 imgWind = mView.findViewById(R.id.imgWindTurbine);
-                rl2 = mView.findViewById(R.id.rl2);
+                rlWind = mView.findViewById(R.id.rl2);
                 twWind = mView.findViewById(R.id.twWind);
                 twWindLVL = mView.findViewById(R.id.lvlWind);
                 twWindLVLTag = mView.findViewById(R.id.twWindLVLTag);
@@ -1811,7 +1811,7 @@ public class GameView extends SurfaceView implements Runnable{
 
                 waterTurbines = mView.findViewById(R.id.windTurbines2);
                 imgWWind = mView.findViewById(R.id.imgWaterTurbine);
-                rl3 = mView.findViewById(R.id.rl3);
+                rlWater = mView.findViewById(R.id.rl3);
                 twWWind = mView.findViewById(R.id.twWWind);
                 twWaterLVL = mView.findViewById(R.id.lvlWWind);
                 twWWindLVLTag = mView.findViewById(R.id.twWWindLVLTag);
@@ -1820,7 +1820,7 @@ public class GameView extends SurfaceView implements Runnable{
 
                 hydroPlants = mView.findViewById(R.id.hydroplants);
                 imgHydro = mView.findViewById(R.id.imgHydro);
-                rl5 = mView.findViewById(R.id.rl5);
+                rlHydro = mView.findViewById(R.id.rl5);
                 twHydro = mView.findViewById(R.id.twHydro);
                 twHydroLVL = mView.findViewById(R.id.lvlHydro);
                 twHydroLVLTag = mView.findViewById(R.id.twHydroLVLTag);
@@ -1838,7 +1838,7 @@ public class GameView extends SurfaceView implements Runnable{
                 
                 coalPlants = mView.findViewById(R.id.coalPlants);
                 imgCoal = mView.findViewById(R.id.imgCoalPlant);
-                rl6 = mView.findViewById(R.id.rl6);
+                rlCoal = mView.findViewById(R.id.rl6);
                 twCoal = mView.findViewById(R.id.twCoal);
                 twCoalLVL = mView.findViewById(R.id.lvlCoal);
                 twCoalLVLTag = mView.findViewById(R.id.twCoalLVLTag);
@@ -1856,7 +1856,7 @@ public class GameView extends SurfaceView implements Runnable{
                 
                 nuclearPlants = mView.findViewById(R.id.nuclearPlants);
                 imgNuclear = mView.findViewById(R.id.imgNuclearPlant);
-                rl7 = mView.findViewById(R.id.rl7);
+                rlNuclear = mView.findViewById(R.id.rl7);
                 twNuclear = mView.findViewById(R.id.twNuclear);
                 twNuclearLVL = mView.findViewById(R.id.lvlNuclear);
                 twNuclearLVLTag = mView.findViewById(R.id.twNuclearLVLTag);
@@ -1865,7 +1865,7 @@ public class GameView extends SurfaceView implements Runnable{
 
                 fusionPlants = mView.findViewById(R.id.fusionReactors);
                 imgFusion = mView.findViewById(R.id.imgFusion);
-                rl8 = mView.findViewById(R.id.rl8);
+                rlFusion = mView.findViewById(R.id.rl8);
                 twFusion = mView.findViewById(R.id.twFusion);
                 twFusionLVL = mView.findViewById(R.id.lvlFusion);
                 twFusionLVLTag = mView.findViewById(R.id.twFusionLVLTag);
