@@ -25,7 +25,6 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -709,7 +708,7 @@ public class GameView extends SurfaceView implements Runnable{
         // Create Toast
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.toast_layout,
-                        (ViewGroup) findViewById(R.id.toast_root));
+                        findViewById(R.id.toast_root));
         TextView textView = view.findViewById(R.id.toast_text);
         textView.setText(info);
         toast = new Toast(context);
@@ -1025,16 +1024,13 @@ public class GameView extends SurfaceView implements Runnable{
 
         // How long was the game asleep
         SharedPreferences loadGame = context.getSharedPreferences("GAME_DATA", Context.MODE_PRIVATE);
-        long resumeTime;
         // A missing GAME_MT reads as 0 and leaves elapsedTime at 0, so welcomeBox shows nothing.
         // The welcome check runs on every resume, not only on the first start.
         if(loadGame.getLong("GAME_MT", 0) == 0){
             elapsedTime = 0;
         }else {
 
-            resumeTime = System.currentTimeMillis();
-
-            elapsedTime = resumeTime - loadGame.getLong("GAME_MT", 0);
+            elapsedTime = System.currentTimeMillis() - loadGame.getLong("GAME_MT", 0);
         }
 
         Log.i("IdleII","El:"+elapsedTime+" System.current: "+System.currentTimeMillis()+" Saved: "+loadGame.getLong("GAME_MT", 0));
@@ -1577,8 +1573,7 @@ public class GameView extends SurfaceView implements Runnable{
 
                         Log.i("Button", "Dialog started");
 
-                        AlertDialog.Builder mBuilder = new AlertDialog.Builder(context);
-                        final AlertDialog dialog = mBuilder.create();
+                        final AlertDialog dialog = new AlertDialog.Builder(context).create();
                         // The dialog cannot be dismissed with back or an outside tap. Closing it
                         // always goes through a handler that resets menuDialog and
                         // btnMenuIsPressed.
@@ -1588,37 +1583,29 @@ public class GameView extends SurfaceView implements Runnable{
                         try{dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));}catch(Exception e){}
 
                         View mView = LayoutInflater.from(context).inflate(R.layout.menu_dialog,null);
-                        Button closeBtn = (Button) mView.findViewById(R.id.btn);
+                        Button closeBtn = mView.findViewById(R.id.btn);
 
                         // Card
                         CardView updateCard = mView.findViewById(R.id.updateCard);
 
-                        RelativeLayout rlUpgrade;
-                        ImageView upgradeImg;
-                        TextView twTagJustShowLVL;
-                        rlUpgrade = mView.findViewById(R.id.animation);
-                        upgradeImg = mView.findViewById(R.id.imgUpgrade);
+                        RelativeLayout rlUpgrade = mView.findViewById(R.id.animation);
+                        ImageView upgradeImg = mView.findViewById(R.id.imgUpgrade);
                         twUpgradeTitle = mView.findViewById(R.id.twUpgradeTitle);
 
                         twUpgradeTag = mView.findViewById(R.id.twUpgradeTag);
                         twUpgradeShow = mView.findViewById(R.id.twUpgradeShow);
                         twUpgradeLVL = mView.findViewById(R.id.twUpgradeLVL);
-                        twTagJustShowLVL = mView.findViewById(R.id.twUpgradeLVLTag);
+                        TextView twTagJustShowLVL = mView.findViewById(R.id.twUpgradeLVLTag);
                         twUpgrade = mView.findViewById(R.id.twUpgrade);
 
                         // Card
                         CardView updateSound = mView.findViewById(R.id.updateSound);
 
-                        RelativeLayout rlSound;
-                        rlSound = mView.findViewById(R.id.animation1);
                         twSound = mView.findViewById(R.id.twSound);
                         imgSound = mView.findViewById(R.id.imgSound);
 
                         // Card
                         CardView updateAD = mView.findViewById(R.id.updateAd);
-
-                        RelativeLayout rlAD;
-                        rlAD = mView.findViewById(R.id.animation2);
 
                         ConsentInformation consentInformation = ConsentInformation.getInstance(context);
                         // The consent card is offered only when the request location is in the EEA
@@ -1732,7 +1719,6 @@ public class GameView extends SurfaceView implements Runnable{
                                 /* THIS RUNS WHEN YOU CLICK privacy policy */
                                 menuDialog = true;
 
-                                String url = "https://privacy.example/home";
                                 Intent i = new Intent(Intent.ACTION_VIEW);
                                 i.setData(Uri.parse(url));
                                 context.startActivity(i);
@@ -1779,10 +1765,7 @@ public class GameView extends SurfaceView implements Runnable{
                 btnDeleteIsPressed = false;
                 btnMenuIsPressed = false;
 
-                AlertDialog.Builder mBuilder;
-                AlertDialog dialog;
-                mBuilder = new AlertDialog.Builder(context);
-                dialog = mBuilder.create();
+                AlertDialog dialog = new AlertDialog.Builder(context).create();
                 dialog.setCancelable(false);
 
                 // This will be needed to set the background transparent
@@ -2081,7 +2064,7 @@ public class GameView extends SurfaceView implements Runnable{
                     View mView = LayoutInflater.from(context).inflate(R.layout.market_dialog, null);
 
                     //DIALOG
-                    Button closeBtn = (Button) mView.findViewById(R.id.btn);
+                    Button closeBtn = mView.findViewById(R.id.btn);
 
                     // Solar
                     CardView solarCard = mView.findViewById(R.id.solarPanels);
