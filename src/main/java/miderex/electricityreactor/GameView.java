@@ -3016,11 +3016,11 @@ public class GameView extends SurfaceView implements Runnable{
         pground = Bitmap.createScaledBitmap(pground,blockSize,blockSize,false);
         solarBitmap = Bitmap.createScaledBitmap(solarBitmap,blockSize,blockSize,false);
         windTurbine = Bitmap.createScaledBitmap(windTurbine,blockSize,blockSize,false);
-        // Each animation strip is scaled to 4 blocks wide and 1 high, so each frame fills exactly
-        // one tile. numFrames must match this multiplier.
-        windTurbineAnim = Bitmap.createScaledBitmap(windTurbineAnim,blockSize*4,blockSize,false);
+        // Each animation strip is scaled to numFrames blocks wide and 1 high, so each frame fills
+        // exactly one tile.
+        windTurbineAnim = Bitmap.createScaledBitmap(windTurbineAnim,blockSize*numFrames,blockSize,false);
         waterTurbine = Bitmap.createScaledBitmap(waterTurbine,blockSize,blockSize,false);
-        waterTurbineAnim = Bitmap.createScaledBitmap(waterTurbineAnim,blockSize*4,blockSize,false);
+        waterTurbineAnim = Bitmap.createScaledBitmap(waterTurbineAnim,blockSize*numFrames,blockSize,false);
         powerBitmap = Bitmap.createScaledBitmap(powerBitmap,blockSize,blockSize,false);
         hydroBitmap = Bitmap.createScaledBitmap(hydroBitmap,blockSize,blockSize,false);
         waveBitmap = Bitmap.createScaledBitmap(waveBitmap,blockSize,blockSize,false);

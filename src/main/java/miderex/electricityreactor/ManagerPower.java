@@ -64,8 +64,8 @@ public class ManagerPower {
 //region coins
     private BigDecimal bDCoins, bDkWatts, idleCoins, adCoins;
     /**
-     * Minimum ad reward in getAdCoins; the same amount as the starting and floor coins written as
-     * "1000" in updateData, restart and updateRemoveCount.
+     * Minimum ad reward in getAdCoins, and the starting and floor coins in updateData, restart and
+     * updateRemoveCount.
      */
     private final long defaultStart = 1000;
     private final double incomeGross = 4;
@@ -80,10 +80,8 @@ public class ManagerPower {
 //region Level up
     private final int uLVL = 25, maxLVL = 50;
     /**
-     * Upgrade cost grows by this factor per level. getUpgradePrice writes the same 1.15 as a
-     * literal, so both must change together or updateCheck tests a different price from the one
-     * charged. uLVL 25 unlocks the next plant; maxLVL 50 caps upgrades and also appears as a
-     * literal 50 in getSPrice and getUpgradeSPrice.
+     * Upgrade cost grows by this factor per level. uLVL 25 unlocks the next plant; maxLVL 50 caps
+     * upgrades.
      */
     private final double mLVL = 1.15;
 //endregion
@@ -234,8 +232,8 @@ public class ManagerPower {
             // With no producing plant left and coins at or below 1000, coins are set to 1000, the
             // solar stock price, so a panel can be bought again. Negative balances are raised as
             // well.
-            if(bDCoins.compareTo(BigDecimal.valueOf(1000)) <= 0){
-                bDCoins = BigDecimal.valueOf(1000);
+            if(bDCoins.compareTo(BigDecimal.valueOf(defaultStart)) <= 0){
+                bDCoins = BigDecimal.valueOf(defaultStart);
             }
         }
     }
@@ -300,7 +298,7 @@ public class ManagerPower {
         stellaratorWorking = prefs.getBoolean("GAME_ST_W", false);
         //endregion
 
-        bDCoins = new BigDecimal(prefs.getString("GAME_bDCOINS","1000"));
+        bDCoins = new BigDecimal(prefs.getString("GAME_bDCOINS",String.valueOf(defaultStart)));
 
         // Coins and watts are stored as strings because SharedPreferences has no BigDecimal type
         // and a long would overflow; the string round-trips the exact value.
@@ -366,7 +364,7 @@ public class ManagerPower {
         et.putBoolean("GAME_ST_W",false);
         //endregion
 
-        et.putString("GAME_bDCOINS","1000");
+        et.putString("GAME_bDCOINS",String.valueOf(defaultStart));
         et.putString("GAME_bDkWATTS","0");
 
         et.putInt("GAME_PS", 0);
@@ -457,7 +455,7 @@ public class ManagerPower {
         // upgrade of the last tier.
         if((GAME_LEVEL >= maxGameLevel))
             return false;
-        else if(stellaratorLVL == 50)
+        else if(stellaratorLVL == maxLVL)
             return true;
         else
             return false;
@@ -588,8 +586,7 @@ public class ManagerPower {
 
 //region Get price
     public String getSPrice(int itemId){
-        // The literal 50 mirrors maxLVL.
-        if(getLVL(itemId) == 50)
+        if(getLVL(itemId) == maxLVL)
             return "MAX LVL";
         return convertCoins(getUpgradePrice(itemId) + "");
     }
@@ -710,7 +707,7 @@ public class ManagerPower {
     }
 
     public String getUpgradeSPrice(int itemId){
-        if(getLVL(itemId) == 50)
+        if(getLVL(itemId) == maxLVL)
             return "MAX LVL";
         return convertCoins(getUpgradePrice(itemId)+"");
     }
@@ -722,33 +719,32 @@ public class ManagerPower {
      */
     public String getUpgradePrice(int itemId){
         Log.i("UpgradeDialogg", "getPrice Start");
-        // Price = base × 1.15^level, rounded half-even to whole coins; solar at level 1 costs 1000
-        // × 1.15 = 1150. The bases repeat the Sp fields and the getStockPrice literals, so a price
-        // change needs all three. Unknown ids give "0".
+        // Price = stock price × mLVL^level, rounded half-even to whole coins; solar at level 1
+        // costs 1000 × 1.15 = 1150. Unknown ids give "0".
         switch(itemId){
             case powerId:
                 // Base 0, so powerwall upgrades always cost 0.
-                return new BigDecimal("0").multiply(BigDecimal.valueOf(Math.pow(1.15, powerwallLVL))).setScale(0, RoundingMode.HALF_EVEN).toString();
+                return new BigDecimal(powerwallSp).multiply(BigDecimal.valueOf(Math.pow(mLVL, powerwallLVL))).setScale(0, RoundingMode.HALF_EVEN).toString();
             case solarId:
-                return new BigDecimal("1000").multiply(BigDecimal.valueOf(Math.pow(1.15, solarLVL))).setScale(0, RoundingMode.HALF_EVEN).toString();
+                return new BigDecimal(solarSp).multiply(BigDecimal.valueOf(Math.pow(mLVL, solarLVL))).setScale(0, RoundingMode.HALF_EVEN).toString();
             case windId:
-                return new BigDecimal("25000000").multiply(BigDecimal.valueOf(Math.pow(1.15, windLVL))).setScale(0, RoundingMode.HALF_EVEN).toString();
+                return new BigDecimal(windSp).multiply(BigDecimal.valueOf(Math.pow(mLVL, windLVL))).setScale(0, RoundingMode.HALF_EVEN).toString();
             case wwaterId:
-                return new BigDecimal("15000000000").multiply(BigDecimal.valueOf(Math.pow(1.15, waterWindLVL))).setScale(0, RoundingMode.HALF_EVEN).toString();
+                return new BigDecimal(waterWindSp).multiply(BigDecimal.valueOf(Math.pow(mLVL, waterWindLVL))).setScale(0, RoundingMode.HALF_EVEN).toString();
             case hydroId:
-                return new BigDecimal("8000000000000").multiply(BigDecimal.valueOf(Math.pow(1.15, hydroLVL))).setScale(0, RoundingMode.HALF_EVEN).toString();
+                return new BigDecimal(hydroSp).multiply(BigDecimal.valueOf(Math.pow(mLVL, hydroLVL))).setScale(0, RoundingMode.HALF_EVEN).toString();
             case waveId:
-                return new BigDecimal("16000000000000000").multiply(BigDecimal.valueOf(Math.pow(1.15, waveLVL))).setScale(0, RoundingMode.HALF_EVEN).toString();
+                return new BigDecimal(waveSp).multiply(BigDecimal.valueOf(Math.pow(mLVL, waveLVL))).setScale(0, RoundingMode.HALF_EVEN).toString();
             case coalId:
-                return new BigDecimal("7500000000000000000").multiply(BigDecimal.valueOf(Math.pow(1.15, coalLVL))).setScale(0, RoundingMode.HALF_EVEN).toString();
+                return new BigDecimal(coalSp).multiply(BigDecimal.valueOf(Math.pow(mLVL, coalLVL))).setScale(0, RoundingMode.HALF_EVEN).toString();
             case geoId:
-                return new BigDecimal("2500000000000000000000").multiply(BigDecimal.valueOf(Math.pow(1.15, geoLVL))).setScale(0, RoundingMode.HALF_EVEN).toString();
+                return new BigDecimal(geoSp).multiply(BigDecimal.valueOf(Math.pow(mLVL, geoLVL))).setScale(0, RoundingMode.HALF_EVEN).toString();
             case nuclearId:
-                return new BigDecimal("22000000000000000000000000").multiply(BigDecimal.valueOf(Math.pow(1.15, nuclearLVL))).setScale(0, RoundingMode.HALF_EVEN).toString();
+                return new BigDecimal(nuclearSp).multiply(BigDecimal.valueOf(Math.pow(mLVL, nuclearLVL))).setScale(0, RoundingMode.HALF_EVEN).toString();
             case fusionId:
-                return new BigDecimal("10000000000000000000000000000").multiply(BigDecimal.valueOf(Math.pow(1.15, fusionLVL))).setScale(0, RoundingMode.HALF_EVEN).toString();
+                return new BigDecimal(fusionSp).multiply(BigDecimal.valueOf(Math.pow(mLVL, fusionLVL))).setScale(0, RoundingMode.HALF_EVEN).toString();
             case stellaratorId:
-                return new BigDecimal("90000000000000000000000000000000").multiply(BigDecimal.valueOf(Math.pow(1.15, stellaratorLVL))).setScale(0, RoundingMode.HALF_EVEN).toString();
+                return new BigDecimal(stellaratorSp).multiply(BigDecimal.valueOf(Math.pow(mLVL, stellaratorLVL))).setScale(0, RoundingMode.HALF_EVEN).toString();
             default:
                 return "0";
         }
@@ -769,46 +765,46 @@ public class ManagerPower {
                 return  "0/s";
             case solarId:
                 Log.i("Shop", "BigDecimal s");
-                BigDecimal bDCs = new BigDecimal(solarEp).multiply(new BigDecimal("10"));
+                BigDecimal bDCs = new BigDecimal(solarEp).multiply(BigDecimal.valueOf(fps));
                 // divide(x, 4) passes rounding mode 4 (HALF_UP), not a scale, so the whole level
                 // bonus is rounded to an integer once. Solar level 2: 10 + 10 / 4 = 12.5 → 13 →
                 // "13W/s"; level 50: 132.5 → 133. Wind level 2: 5000 + 1250 → "6.25kW/s".
                 return converterFromkW("" + (bDCs.add(new BigDecimal((solarLVL-1)+"").multiply(bDCs).divide(new BigDecimal(4),4))))+"/s";
             case windId:
                 Log.i("Shop", "BigDecimal windfps");
-                BigDecimal bDCw = new BigDecimal(windEp).multiply(new BigDecimal("10"));
+                BigDecimal bDCw = new BigDecimal(windEp).multiply(BigDecimal.valueOf(fps));
                 return converterFromkW("" + (bDCw.add(new BigDecimal((windLVL-1)+"").multiply(bDCw.divide(new BigDecimal(4),4)))))+"/s";
             case wwaterId:
                 Log.i("Shop", "BigDecimal wwindfps");
-                BigDecimal bDCww = new BigDecimal(waterWindEp).multiply(new BigDecimal("10"));
+                BigDecimal bDCww = new BigDecimal(waterWindEp).multiply(BigDecimal.valueOf(fps));
                 return converterFromkW("" + (bDCww.add(new BigDecimal((waterWindLVL-1)+"").multiply(bDCww.divide(new BigDecimal(4),4)))))+"/s";
             case hydroId:
                 Log.i("Shop", "BigDecimal h");
-                BigDecimal bDCh = new BigDecimal(hydroEp).multiply(new BigDecimal("10"));
+                BigDecimal bDCh = new BigDecimal(hydroEp).multiply(BigDecimal.valueOf(fps));
                 return converterFromkW("" + (bDCh.add(new BigDecimal((hydroLVL-1)+"").multiply(bDCh.divide(new BigDecimal(4),4)))))+"/s";
             case waveId:
                 Log.i("Shop", "BigDecimal wv");
-                BigDecimal bDCwv = new BigDecimal(waveEp).multiply(new BigDecimal("10"));
+                BigDecimal bDCwv = new BigDecimal(waveEp).multiply(BigDecimal.valueOf(fps));
                 return converterFromkW("" + (bDCwv.add(new BigDecimal((waveLVL-1)+"").multiply(bDCwv.divide(new BigDecimal(4),4)))))+"/s";
             case coalId:
                 Log.i("Shop", "BigDecimal c");
-                BigDecimal bDCc = new BigDecimal(coalEp).multiply(new BigDecimal("10"));
+                BigDecimal bDCc = new BigDecimal(coalEp).multiply(BigDecimal.valueOf(fps));
                 return converterFromkW("" + (bDCc.add(new BigDecimal((coalLVL-1)+"").multiply(bDCc.divide(new BigDecimal(4),4)))))+"/s";
             case geoId:
                 Log.i("Shop", "BigDecimal g");
-                BigDecimal bDCg = new BigDecimal(geoEp).multiply(new BigDecimal("10"));
+                BigDecimal bDCg = new BigDecimal(geoEp).multiply(BigDecimal.valueOf(fps));
                 return converterFromkW("" + (bDCg.add(new BigDecimal((geoLVL-1)+"").multiply(bDCg.divide(new BigDecimal(4),4)))))+"/s";
             case nuclearId:
                 Log.i("Shop", "BigDecimal n");
-                BigDecimal bDCn = new BigDecimal(nuclearEp).multiply(new BigDecimal("10"));
+                BigDecimal bDCn = new BigDecimal(nuclearEp).multiply(BigDecimal.valueOf(fps));
                 return converterFromkW("" + (bDCn.add(new BigDecimal((nuclearLVL-1)+"").multiply(bDCn.divide(new BigDecimal(4),4)))))+"/s";
             case fusionId:
                 Log.i("Shop", "BigDecimal f");
-                BigDecimal bDCf = new BigDecimal(fusionEp).multiply(new BigDecimal("10"));
+                BigDecimal bDCf = new BigDecimal(fusionEp).multiply(BigDecimal.valueOf(fps));
                 return converterFromkW("" + (bDCf.add(new BigDecimal((fusionLVL-1)+"").multiply(bDCf.divide(new BigDecimal(4),4)))))+"/s";
             case stellaratorId:
                 Log.i("Shop", "BigDecimal st");
-                BigDecimal bDCst = new BigDecimal(stellaratorEp).multiply(new BigDecimal("10"));
+                BigDecimal bDCst = new BigDecimal(stellaratorEp).multiply(BigDecimal.valueOf(fps));
                 return converterFromkW("" + (bDCst.add(new BigDecimal((stellaratorLVL-1)+"").multiply(bDCst.divide(new BigDecimal(4),4)))))+"/s";
             default:
                 Log.i("Shop", "BigDecimal d");
@@ -821,30 +817,30 @@ public class ManagerPower {
 //region Production
 
     public String getStockPrice(int itemId){
-        // Same numbers as the Sp fields; keep them in step. Unknown ids give " ".
+        // Unknown ids give " ".
         switch(itemId){
             case powerId:
-                return convertCoins("0");
+                return convertCoins(powerwallSp);
             case solarId:
-                return convertCoins("1000");
+                return convertCoins(solarSp);
             case windId:
-                return convertCoins("25000000");
+                return convertCoins(windSp);
             case hydroId:
-                return convertCoins("8000000000000");
+                return convertCoins(hydroSp);
             case wwaterId:
-                return convertCoins("15000000000");
+                return convertCoins(waterWindSp);
             case waveId:
-                return convertCoins("16000000000000000");
+                return convertCoins(waveSp);
             case coalId:
-                return convertCoins("7500000000000000000");
+                return convertCoins(coalSp);
             case geoId:
-                return convertCoins("2500000000000000000000");
+                return convertCoins(geoSp);
             case nuclearId:
-                return convertCoins("22000000000000000000000000");
+                return convertCoins(nuclearSp);
             case fusionId:
-                return convertCoins("10000000000000000000000000000");
+                return convertCoins(fusionSp);
             case stellaratorId:
-                return convertCoins("90000000000000000000000000000000");
+                return convertCoins(stellaratorSp);
             default:
                 return " ";
         }
@@ -860,43 +856,43 @@ public class ManagerPower {
                 Log.i("Shop", "BigDecimal s");
                 // Solar divides by 4 exactly here: level 2 gives (1 + 0.25) × 10 = 12.5, rounded
                 // half-up to 13.
-                return convertCoins("" + (new BigDecimal(1).add(new BigDecimal((solarLVL-1)+"").multiply(new BigDecimal("1").divide(new BigDecimal(4))))).multiply(new BigDecimal("10")).setScale(0, RoundingMode.HALF_UP).toString())+"/s";
+                return convertCoins("" + (new BigDecimal(1).add(new BigDecimal((solarLVL-1)+"").multiply(new BigDecimal("1").divide(new BigDecimal(4))))).multiply(BigDecimal.valueOf(fps)).setScale(0, RoundingMode.HALF_UP).toString())+"/s";
             case windId:
                 Log.i("Shop", "BigDecimal w");
                 // Same ×10 figure as getEnergyProduction, formatted as coins instead of watts.
-                BigDecimal bDCw = new BigDecimal(windEp).multiply(new BigDecimal("10"));
+                BigDecimal bDCw = new BigDecimal(windEp).multiply(BigDecimal.valueOf(fps));
                 return convertCoins("" + (bDCw.add(new BigDecimal((windLVL-1)+"").multiply(bDCw.divide(new BigDecimal(4),4)))))+"/s";
             case wwaterId:
                 Log.i("Shop", "BigDecimal ww");
-                BigDecimal bDCww = new BigDecimal(waterWindEp).multiply(new BigDecimal("10"));
+                BigDecimal bDCww = new BigDecimal(waterWindEp).multiply(BigDecimal.valueOf(fps));
                 return convertCoins("" + (bDCww.add(new BigDecimal((waterWindLVL-1)+"").multiply(bDCww.divide(new BigDecimal(4),4)))))+"/s";
             case hydroId:
                 Log.i("Shop", "BigDecimal h");
-                BigDecimal bDCh = new BigDecimal(hydroEp).multiply(new BigDecimal("10"));
+                BigDecimal bDCh = new BigDecimal(hydroEp).multiply(BigDecimal.valueOf(fps));
                 return convertCoins("" + (bDCh.add(new BigDecimal((hydroLVL-1)+"").multiply(bDCh.divide(new BigDecimal(4),4)))))+"/s";
             case waveId:
                 Log.i("Shop", "BigDecimal wv");
-                BigDecimal bDCwv = new BigDecimal(waveEp).multiply(new BigDecimal("10"));
+                BigDecimal bDCwv = new BigDecimal(waveEp).multiply(BigDecimal.valueOf(fps));
                 return convertCoins("" + (bDCwv.add(new BigDecimal((waveLVL-1)+"").multiply(bDCwv.divide(new BigDecimal(4),4)))))+"/s";
             case coalId:
                 Log.i("Shop", "BigDecimal c");
-                BigDecimal bDCc = new BigDecimal(coalEp).multiply(new BigDecimal("10"));
+                BigDecimal bDCc = new BigDecimal(coalEp).multiply(BigDecimal.valueOf(fps));
                 return convertCoins("" + (bDCc.add(new BigDecimal((coalLVL-1)+"").multiply(bDCc.divide(new BigDecimal(4),4)))))+"/s";
             case geoId:
                 Log.i("Shop", "BigDecimal g");
-                BigDecimal bDCg = new BigDecimal(geoEp).multiply(new BigDecimal("10"));
+                BigDecimal bDCg = new BigDecimal(geoEp).multiply(BigDecimal.valueOf(fps));
                 return convertCoins("" + (bDCg.add(new BigDecimal((geoLVL-1)+"").multiply(bDCg.divide(new BigDecimal(4),4)))))+"/s";
             case nuclearId:
                 Log.i("Shop", "BigDecimal n");
-                BigDecimal bDCn = new BigDecimal(nuclearEp).multiply(new BigDecimal("10"));
+                BigDecimal bDCn = new BigDecimal(nuclearEp).multiply(BigDecimal.valueOf(fps));
                 return convertCoins("" + (bDCn.add(new BigDecimal((nuclearLVL-1)+"").multiply(bDCn.divide(new BigDecimal(4),4)))))+"/s";
             case fusionId:
                 Log.i("Shop", "BigDecimal f");
-                BigDecimal bDCf = new BigDecimal(fusionEp).multiply(new BigDecimal("10"));
+                BigDecimal bDCf = new BigDecimal(fusionEp).multiply(BigDecimal.valueOf(fps));
                 return convertCoins("" + (bDCf.add(new BigDecimal((fusionLVL-1)+"").multiply(bDCf.divide(new BigDecimal(4),4)))))+"/s";
             case stellaratorId:
                 Log.i("Shop", "BigDecimal st");
-                BigDecimal bDCst = new BigDecimal(stellaratorEp).multiply(new BigDecimal("10"));
+                BigDecimal bDCst = new BigDecimal(stellaratorEp).multiply(BigDecimal.valueOf(fps));
                 return convertCoins("" + (bDCst.add(new BigDecimal((stellaratorLVL-1)+"").multiply(bDCst.divide(new BigDecimal(4),4)))))+"/s";
             default:
                 Log.i("Shop", "BigDecimal d");
@@ -1285,9 +1281,9 @@ public class ManagerPower {
     }
 
     public String getProducedCoins(){
-        Log.i("asd", " " + bDkWatts.multiply(BigDecimal.valueOf(10)).toString());
+        Log.i("asd", " " + bDkWatts.multiply(BigDecimal.valueOf(fps)).toString());
         // Ten times one update's watts, rounded half-up, the same factor used for the shop rates.
-        return convertCoins(bDkWatts.multiply(BigDecimal.valueOf(10)).setScale(0, RoundingMode.HALF_UP).toString());
+        return convertCoins(bDkWatts.multiply(BigDecimal.valueOf(fps)).setScale(0, RoundingMode.HALF_UP).toString());
     }
 
     /**
@@ -1620,7 +1616,7 @@ public class ManagerPower {
         try {
             // Reward is 150 × ten times one update's watts, so 2 watts → 3000 coins. If bDkWatts
             // is still null, the catch leaves temp at 0.
-            temp = (bDkWatts.multiply(BigDecimal.valueOf(10))).multiply(BigDecimal.valueOf(adCoinsEf)).setScale(0, RoundingMode.HALF_UP);
+            temp = (bDkWatts.multiply(BigDecimal.valueOf(fps))).multiply(BigDecimal.valueOf(adCoinsEf)).setScale(0, RoundingMode.HALF_UP);
         } catch ( Exception r){
 
         }
