@@ -1087,10 +1087,8 @@ public class ManagerPower {
         soldPower = (bDkWatts.compareTo(BigDecimal.valueOf(0)) >= 0);
         if(soldPower){
             double ef = getPowerwallEff();
-            BigDecimal tempCoins;
-            tempCoins = bDkWatts.multiply(BigDecimal.valueOf(ef));
             // Kept to 2 decimals: 500 watts at 1.06 adds 530.00 coins.
-            bDCoins = bDCoins.add(tempCoins.setScale(2, RoundingMode.HALF_EVEN));
+            bDCoins = bDCoins.add(bDkWatts.multiply(BigDecimal.valueOf(ef)).setScale(2, RoundingMode.HALF_EVEN));
             Log.i("IdleII", "Ef: " + ef + " add: " + bDCoins);
             Log.i("Coins", "kWatts " + bDkWatts.toString() + " Coins " + bDCoins.toString());
         }
